@@ -47,6 +47,10 @@ public class MActivity extends AppCompatActivity  {
 	private static final Context context = null;
 	private static ProgressDialog mProgressDialog;
 	static final String STATE_HTML = "stateHtml";
+	// The area and its addresses, so Refresh still has them when the process was killed.
+	static final String STATE_AREA = "stateArea";
+	static final String STATE_FIRST = "stateFirst";
+	static final String STATE_SECOND = "stateSecond";
 	final String loading = "Loading ...";
 	/**
 	 * Characters of escaped output built so far by fetchContentURL; reset to 0 at the start of
@@ -97,6 +101,9 @@ public class MActivity extends AppCompatActivity  {
 		// After recreation the saved page is shown directly and no fetch starts.
 		if( savedInstanceState != null){
 			MainActivity.fullhtml = savedInstanceState.getString(STATE_HTML);
+			MainActivity.numMetarea = savedInstanceState.getInt(STATE_AREA);
+			MainActivity.metForecastAddr = savedInstanceState.getString(STATE_FIRST);
+			MainActivity.secondMetForecastAddr = savedInstanceState.getString(STATE_SECOND);
 			displayForecast(MainActivity.fullhtml);
 		}else {
 			// A task handed over from a previous instance is reused and relinked, so its callbacks
@@ -105,8 +112,7 @@ public class MActivity extends AppCompatActivity  {
 
 			if(getFor == null)
 				{ // task started first time, there is no stored AsyncTask
-					// Without a network no task is created and getFor stays null; Refresh then
-					// does nothing either.
+					// Without a network no task is created and getFor stays null until Refresh.
 					if(isNetworkAvailable()) { // only if network available
 						mProgressDialog.show();
 						getFor = new GetFor();
@@ -209,6 +215,7 @@ public class MActivity extends AppCompatActivity  {
 	private static String fetchContentURL(String inetAddr)
 	{
 		String output;
+		BufferedReader buff = null;
 		try {
 
 			URL nOAAdestURL = new URL(inetAddr);
@@ -223,7 +230,7 @@ public class MActivity extends AppCompatActivity  {
 			mProgressDialog.setMax(size);
 			getFor.getFullProgress(size);
 			InputStreamReader iReader = new InputStreamReader(urlc.getInputStream(), "UTF-8");
-			BufferedReader buff = new BufferedReader(iReader);
+			buff = new BufferedReader(iReader);
 			String html;
 
 			StringBuilder builder = new StringBuilder("<p>");
@@ -236,13 +243,15 @@ public class MActivity extends AppCompatActivity  {
 				builder.append(TextUtils.htmlEncode(html)).append("</br>");
 			}
 			output =  String.valueOf(builder);
-			buff.close();
 			return output;
 		}catch (Exception e) {
 			output = "+100500"; // filler.
 			errorAlert();
 			Log.d("Task", "IO error " + " URLConnection: ");
 			e.printStackTrace();
+		}finally {
+			// Closed on a failed read too, which also releases the connection's stream.
+			try { if (buff != null) buff.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 		return output;
 	}
@@ -327,24 +336,19 @@ public class MActivity extends AppCompatActivity  {
 				break;
 
 			case R.id.action_refresh:{
-				// A new task starts only after the previous one has finished; while one is
-				// running, or none exists, Refresh does nothing.
-				if (getFor != null) {
-					if (getFor.getStatus() == AsyncTask.Status.FINISHED) {
-						getFor = new GetFor();
-						getFor.execute(MainActivity.metForecastAddr, //FIRST
-							MainActivity.secondMetForecastAddr);// SECOND
-						progressSettings();
-						mProgressDialog.show();
-
-						// Shows the previous page until onPostExecute replaces it.
-						displayForecast(MainActivity.fullhtml);
-					}
-					break;
-				}else
-				{
-					break;
+				// A new task starts when none exists or the previous one has finished; while one is
+				// running, Refresh does nothing.
+				if (getFor == null || getFor.getStatus() == AsyncTask.Status.FINISHED) {
+					// Shows the previous page until onPostExecute replaces it; shown before the task
+					// starts, as the task first puts the error page into fullhtml.
+					displayForecast(MainActivity.fullhtml);
+					getFor = new GetFor();
+					getFor.execute(MainActivity.metForecastAddr, //FIRST
+						MainActivity.secondMetForecastAddr);// SECOND
+					progressSettings();
+					mProgressDialog.show();
 				}
+				break;
 			}
 			case R.id.action_map:{
 // MapActivity
@@ -366,6 +370,9 @@ public class MActivity extends AppCompatActivity  {
 
 		// Save the user's current HTML -> String.
 		savedInstanceState.putString(STATE_HTML, MainActivity.fullhtml);
+		savedInstanceState.putInt(STATE_AREA, MainActivity.numMetarea);
+		savedInstanceState.putString(STATE_FIRST, MainActivity.metForecastAddr);
+		savedInstanceState.putString(STATE_SECOND, MainActivity.secondMetForecastAddr);
 		// This saved page is what onCreate displays instead of fetching again.
 		super.onSaveInstanceState(savedInstanceState);
 	}

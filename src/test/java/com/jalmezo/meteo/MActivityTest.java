@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
@@ -154,13 +156,36 @@ public class MActivityTest {
 	}
 
 	@Test
-	public void withoutANetworkNothingIsFetchedNorRefreshed() throws Exception {
+	public void withoutANetworkNothingIsFetchedUntilRefresh() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MActivity activity = open(2).get();
-		select(activity, R.id.action_refresh);
 		assertNull(MActivity.getFor);
 		assertEquals(0, requests.get());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		select(activity, R.id.action_refresh);
+		awaitFetch();
+		assertEquals("  <p>calm</br> ", page(activity));
+	}
+
+	@Test
+	public void refreshFetchesAfterTheProcessWasKilled() throws Exception {
+		ActivityController<MActivity> controller = open(1);
+		awaitFetch();
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		// a new process starts with the static fields unset
+		MActivity.getFor = null;
+		MainActivity.numMetarea = 0;
+		MainActivity.metForecastAddr = MainActivity.secondMetForecastAddr = MainActivity.fullhtml = null;
+		MActivity restored = Robolectric.buildActivity(MActivity.class).setup(saved).get();
+		assertEquals("  <p>calm</br><p>calm</br> ", page(restored));
+		bulletins.put("/first", "storm");
+		select(restored, R.id.action_refresh);
+		awaitFetch();
+		assertEquals("  <p>storm</br><p>calm</br> ", page(restored));
 	}
 
 	@Test
