@@ -19,7 +19,7 @@ public class ActivityMapImg extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map_img);
 
-		ImageView map = (ImageView) findViewById(R.id.map_img);
+		ImageView map = findViewById(R.id.map_img);
 		try {
 			InputStream in = getAssets().open(MainActivity.shortmetMapAdrr);
 			map.setImageBitmap(BitmapFactory.decodeStream(in));

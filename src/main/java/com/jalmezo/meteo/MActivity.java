@@ -89,7 +89,7 @@ public class MActivity extends AppCompatActivity  {
 		setContentView(R.layout.m_activity);
 
 	// toolBar init
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.mta_toolbar);
+		Toolbar mToolbar = findViewById(R.id.mta_toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setTitle(MainActivity.titleBar);
 	// toolBar init end
@@ -277,7 +277,7 @@ public class MActivity extends AppCompatActivity  {
 * WebView -- browser -- init
 */
 		private void browserSettings(){
-			browser = (WebView)findViewById(R.id.webview);
+			browser = findViewById(R.id.webview);
 			WebSettings settings = browser.getSettings();
 			browser.getSettings().setJavaScriptEnabled(true);
 			settings.setBuiltInZoomControls(true);

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnTouchList
 		}else ind = true;
 
 		// touch listener for the metarea map image.
-		ImageView iv = (ImageView) findViewById(R.id.image);
+		ImageView iv = findViewById(R.id.image);
 		if (iv != null) // listening of iv -> touch listener,
 			iv.setOnTouchListener(this);
 
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnTouchList
 		int action = event.getAction();
 		evX = (int) event.getX();
 		evY = (int) event.getY();
-		ImageView imageView = (ImageView) v.findViewById(R.id.image);
+		ImageView imageView = v.findViewById(R.id.image);
 		if (imageView != null) {
 			switch (action) {
 				case MotionEvent.ACTION_DOWN:
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnTouchList
   * retrieve a color from the hotspot image at coordinates x, y
 */
 		public int getHotspotColor(int hotspotId, int x, int y) {
-			ImageView img = (ImageView) findViewById(hotspotId);
+			ImageView img = findViewById(hotspotId);
 			if (img == null) {
 				Log.d("ImageAreasActivity", "Hot spot image not found");
 				return 0;
