@@ -157,8 +157,8 @@ public class MActivity extends AppCompatActivity  {
 		int progress = 0;
 		int fullprogress = 0;
 
-		void getProgress(int cur) { progress = cur; }
-		void getFullProgress(int full_P){ fullprogress = full_P; }
+		void setProgress(int cur) { progress = cur; }
+		void setFullProgress(int full_P){ fullprogress = full_P; }
 	// lProgress -> Local Progress
 		int lProgress() {return progress;}
 		int lFullProgress(){return fullprogress;}
@@ -228,7 +228,7 @@ public class MActivity extends AppCompatActivity  {
 			int size = urlc.getContentLength();
 			loadedSize = 0;
 			mProgressDialog.setMax(size);
-			getFor.getFullProgress(size);
+			getFor.setFullProgress(size);
 			InputStreamReader iReader = new InputStreamReader(urlc.getInputStream(), "UTF-8");
 			buff = new BufferedReader(iReader);
 			String html;
@@ -238,7 +238,7 @@ public class MActivity extends AppCompatActivity  {
 				// Progress counts characters of the escaped output, read before the current line
 				// is appended. For lines "abc" and "de" the reported values are 3, then 11.
 				loadedSize = builder.length();
-				getFor.getProgress(loadedSize);
+				getFor.setProgress(loadedSize);
 				mProgressDialog.setProgress(loadedSize);
 				builder.append(TextUtils.htmlEncode(html)).append("</br>");
 			}
