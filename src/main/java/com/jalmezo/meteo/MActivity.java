@@ -242,8 +242,7 @@ public class MActivity extends AppCompatActivity  {
 				mProgressDialog.setProgress(loadedSize);
 				builder.append(TextUtils.htmlEncode(html)).append("</br>");
 			}
-			output =  String.valueOf(builder);
-			return output;
+			return builder.toString();
 		}catch (Exception e) {
 			output = "+100500"; // filler.
 			errorAlert();
@@ -270,8 +269,7 @@ public class MActivity extends AppCompatActivity  {
 * @html - page data to load
 */
 	private static void displayForecast(String html){
-		String bf = "  " + html + " ";
-		browser.loadDataWithBaseURL	(null, bf, "text/html", "UTF-8", null);
+		browser.loadDataWithBaseURL	(null, "  " + html + " ", "text/html", "UTF-8", null);
 	}
 /*
 * WebView -- browser -- init
@@ -279,7 +277,7 @@ public class MActivity extends AppCompatActivity  {
 		private void browserSettings(){
 			browser = findViewById(R.id.webview);
 			WebSettings settings = browser.getSettings();
-			browser.getSettings().setJavaScriptEnabled(true);
+			settings.setJavaScriptEnabled(true);
 			settings.setBuiltInZoomControls(true);
 			// Links tapped in the page load inside this WebView, not in another app.
 			browser.setWebViewClient(new MyWebViewClient());

@@ -90,12 +90,9 @@ public class MainActivity extends AppCompatActivity  implements View.OnTouchList
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean result = false;
-		int evX;
-		int evY;
-		int touchColor;
 		int action = event.getAction();
-		evX = (int) event.getX();
-		evY = (int) event.getY();
+		int evX = (int) event.getX();
+		int evY = (int) event.getY();
 		ImageView imageView = v.findViewById(R.id.image);
 		if (imageView != null) {
 			switch (action) {
@@ -105,7 +102,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnTouchList
 				case MotionEvent.ACTION_UP:
 					// The point comes from the visible image but is sampled from image_areas, so
 					// both must share size and position for the colors to line up.
-					touchColor = getHotspotColor(R.id.image_areas, evX, evY);
+					int touchColor = getHotspotColor(R.id.image_areas, evX, evY);
 
 					// each metarea is marked with its own color in the hotspot image
 					ColorTool ct = new ColorTool();
@@ -145,7 +142,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnTouchList
 						numMetarea = 0;
 
 					// An unmatched color leaves numMetarea at 0 and nothing opens.
-					if (numMetarea >= 1 & numMetarea <= 15) {
+					if (numMetarea >= 1 && numMetarea <= 15) {
 						// Fields must be set before startMet, because MActivity reads them in
 						// onCreate.
 						getMetParam(numMetarea);

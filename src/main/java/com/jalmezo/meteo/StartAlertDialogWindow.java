@@ -37,7 +37,6 @@ public class StartAlertDialogWindow  extends DialogFragment {
 		adb.setTitle("Confirmation!");
 		adb.setIcon(R.drawable.ic_stat_alert_warning);
 
-		Dialog d = adb.create();
-		return d;
+		return adb.create();
 		}
 	}
